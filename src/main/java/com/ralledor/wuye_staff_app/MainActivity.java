@@ -1,0 +1,367 @@
+package com.ralledor.wuye_staff_app;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+
+import com.mylhyl.acp.d_2;
+import com.ralledor.wuye_staff_app.network.ApiService;
+import com.ralledor.wuye_staff_app.network.RetrofitHelper;
+
+import g.c.b.f_2;
+
+import i.a.c.a.k_2;
+import i.b.g_2;
+
+import io.dcloud.feature.sdk.DCUniMPSDK;
+import io.dcloud.feature.sdk.Interface.IDCUniMPOnCapsuleCloseButtontCallBack;
+import io.dcloud.feature.sdk.Interface.IMenuButtonClickCallBack;
+import io.dcloud.feature.sdk.Interface.IOnUniMPEventCallBack;
+import io.dcloud.feature.sdk.Interface.IUniMP;
+import io.dcloud.feature.sdk.Interface.IUniMPOnCloseCallBack;
+import io.dcloud.feature.unimp.DCUniMPJSCallback;
+import io.flutter.embedding.android.FlutterActivity;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import l.d0;
+
+import org.json.JSONObject;
+
+public class MainActivity extends FlutterActivity {
+
+    Context context;
+    HashMap<String, IUniMP> openApps = new HashMap<>();
+    private LocationManager locationManager;
+    private i.b.m.a disposables = new i.b.m.a();
+    private String picturesPath;
+
+    private String[] appIds = {
+            "__UNI__B079373",
+            "__UNI__BD60A4E",
+            "__UNI__97F3A1F",
+            "__UNI__E9126DC"
+    };
+
+    private void checkAllVersions() {
+        for (String appId : appIds) {
+            checkVersion(appId);
+        }
+    }
+
+    private void checkVersion(String appId) {
+        JSONObject oldVersion = DCUniMPSDK.getInstance().getAppVersionInfo(appId);
+
+        int code = 0;
+        try {
+            String name = oldVersion.getString("name");
+            code = oldVersion.getInt("code");
+            Log.e("zhoux", "name:" + name + ",code:" + code);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        disposables.b(RetrofitHelper.create(ApiService.class)
+                .checkUpdate(code)
+                .l(i.b.r.a.a())
+                .e(io.reactivex.android.b.a.a())
+                .i(
+                        updateNeeded -> onVersionChecked(appId, updateNeeded),
+                        throwable -> onVersionCheckError(appId, throwable)
+                )
+        );
+    }
+
+    private void downloadWgt(String appId) {
+
+        String wgtFileName = System.currentTimeMillis() + ".wgt";
+
+        disposables.b(RetrofitHelper.create(ApiService.class)
+                .download("http://203.0.113.75:8080/api/downloads")
+                .l(i.b.r.a.a())
+                .e(io.reactivex.android.b.a.a())
+                .i(
+                        response -> writeWgtFile(wgtFileName, appId, response),
+                        throwable -> onDownloadError(appId, throwable)
+                )
+        );
+    }
+
+    private void setupMethodChannel() {
+        // 1. 绑定flutter channel 建立通信
+        k_2 channel = new k_2(f().h(),
+                "plugin_uni");
+
+        // 2. 实现flutter channel,处理flutter channnel请求
+        channel.e((call, result) -> {
+            String method = call.a;
+            if(method.equals("getPlatformVersion")) {
+                result.b("傻逼");
+            } else if(method.equals("open_uni_min_app_test")) {
+                try {
+                    IUniMP uniMPSDK = DCUniMPSDK.getInstance().openUniMP(context, "__UNI__3372E19");
+                    openApps.put(uniMPSDK.getAppid(), uniMPSDK);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if(method.equals("open_uni_min_app")) {
+                String appId = (String)call.a("appId");
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("base_url", call.a("base_url"));
+                    jsonObject.put("token", call.a("token"));
+                    jsonObject.put("tenantId", call.a("tenantId"));
+                    jsonObject.put("id", call.a("id"));
+                    jsonObject.put("type", call.a("type"));
+
+                    Log.e("zhoux", "" + appId);
+                    Log.e("zhoux", new f_2().m(jsonObject));
+
+                    IUniMP uniMPSDK = DCUniMPSDK.getInstance().openUniMP(context, appId, jsonObject);
+                    openApps.put(uniMPSDK.getAppid(), uniMPSDK);
+                    result.b("打开小程序成功");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    result.b("打开小程序失败" + e.getMessage());
+                }
+            } else if(method.equals("open_uni_min_app_with_path")) {
+                String appId = (String)call.a("appId");
+                try {
+                    String appPath = (String)call.a("path");
+                    Log.e("zhoux", "" + appId);
+                    Log.e("zhoux", new f_2().m(appPath));
+                    IUniMP uniMPSDK = DCUniMPSDK.getInstance().openUniMP(context, appId, appPath);
+                    openApps.put(uniMPSDK.getAppid(), uniMPSDK);
+                    result.b("打开小程序成功");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    result.b("打开小程序失败" + e.getMessage());
+                }
+            }
+
+        });
+    }
+
+    private void setupUniMPCallbacks() {
+        // 监听小程序关闭事件
+        DCUniMPSDK.getInstance().setUniMPOnCloseCallBack(new IUniMPOnCloseCallBack() {
+            @Override
+            public void onClose(String appId) {
+                // 小程序关闭后回调此方法
+                Log.e("zhoux", appId + "被关闭了");
+                if(openApps.containsKey(appId)) {
+                    openApps.remove(appId);
+                }
+            }
+        });
+
+        // 监听小程序胶囊关闭按钮事件
+        DCUniMPSDK.getInstance().setCapsuleCloseButtonClickCallBack(new IDCUniMPOnCapsuleCloseButtontCallBack() {
+            @Override
+            public void closeButtonClicked(String appId) {
+                logMessage("closeButtonClicked-------------" + appId);
+                if(openApps.containsKey(appId)) {
+                    IUniMP iUniMP = openApps.get(appId);
+                    if(iUniMP.isRuning()) {
+                        iUniMP.closeUniMP();
+                    }
+                }
+            }
+        });
+
+        // 设置默认菜单事件
+        DCUniMPSDK.getInstance().setDefMenuButtonClickCallBack(new IMenuButtonClickCallBack() {
+            @Override
+            public void onClick(String appId, String action) {
+                // appId为点击默认菜单所属的小程序
+                // action为默认菜单的唯一标识
+                switch (action) {
+                    case "gy":
+                        // 监听到点击了“关于”菜单，执行逻辑
+                        Log.e("zhoux", "点击了关于" + appId);
+                        // 向小程序发送事件
+                        JSONObject jsonObject = new JSONObject();
+                        try {
+                            IUniMP iUniMP = openApps.get(appId);
+                            if (iUniMP != null) {
+                                jsonObject.put("sj", "点击了关于");
+                                iUniMP.sendUniMPEvent("gy", jsonObject);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                }
+            }
+        });
+
+        // 监听小程序端发送的事件
+        DCUniMPSDK.getInstance().setOnUniMPEventCallBack(new IOnUniMPEventCallBack() {
+
+            @Override
+            public void onUniMPEventReceive(String appId, String event, Object data, DCUniMPJSCallback callback) {
+
+                Log.d("unimp", "onUniMPEventReceive    event=" + event);
+                Log.d("unimp", "onUniMPEventReceive    message=" + data);
+
+                if (event.equals("close_unimp")) {
+                    IUniMP uniMP = openApps.get(appId);
+                    uniMP.closeUniMP();
+                } else if (event.equals("locationServicesEnabled")) {
+                    boolean isLocationEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                    Map<String, Boolean> map = new HashMap<>();
+                    map.put("isOpen", isLocationEnable);
+                    callback.invoke(new f_2().m(map));
+                } else if (event.equals("openLocationSourceSetting")) {
+                    Intent locationIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    MainActivity.this.startActivity(locationIntent);
+                    callback.invoke("打开定位服务设置界面成功");
+                } else if(event.equals("callPhone")) {
+                    try {
+                        PhoneUtils.callPhone(context, (String)data);
+                        callback.invoke("拨打电话成功");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        callback.invoke("拨打电话失败");
+                    }
+                }
+            }
+        });
+    }
+
+    private void onVersionChecked(String appId, Boolean updateNeeded) throws Exception {
+        if (updateNeeded) {
+            downloadWgt(appId);
+        } else {
+            logMessage(appId + " 无需更新");
+        }
+    }
+
+    private void onVersionCheckError(String appId, Throwable throwable) throws Exception {
+        logMessage(appId + " 检查版本失败");
+    }
+
+    private void writeWgtFile(final String wgtFileName, String appId, d0 response) throws Exception {
+        disposables.b(i.b.f_2.c(new i.b.h_2<String>() {
+                    @Override
+                    public void a(g_2<String> e) throws Exception {
+                        try {
+                            BufferedInputStream bis = new BufferedInputStream(response.a());
+                            File file = new File(picturesPath, wgtFileName);
+                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            byte[] bts = new byte[8192];
+                            int len;
+                            while ((len = bis.read(bts)) != -1) {
+                                fileOutputStream.write(bts, 0, len);
+                                fileOutputStream.flush();
+                            }
+                            String wgtPath = file.getAbsolutePath();
+                            e.b(wgtPath);
+                            e.onComplete();
+                        } catch (Exception ex) {
+                            e.a(ex);
+                            e.onComplete();
+                        }
+                    }
+                }).l(i.b.r.a.a())
+                .e(io.reactivex.android.b.a.a())
+                .i(
+                        wgtPath -> onDownloadSuccess(appId, wgtPath),
+                        throwable -> onDownloadFailed(appId, throwable)
+                )
+        );
+    }
+
+    private void onDownloadError(String appId, Throwable throwable) throws Exception {
+        logMessage(appId + " 下载失败");
+    }
+
+    private void onDownloadSuccess(String appId, String wgtPath) throws Exception {
+        logMessage(appId + " 的下载地址为：" + wgtPath);
+        releaseWgt(appId, wgtPath);
+    }
+
+    private void onDownloadFailed(String appId, Throwable throwable) throws Exception {
+        logMessage(appId + " 下载失败");
+    }
+
+    private Object onReleaseResult(String appId, int i, Object o) {
+        logMessage("i=" + i + ",o=" + o);
+        if (i == 1) {
+            logMessage(appId + " 更新成功");
+        } else {
+            logMessage(appId + " i=" + i + ",o=" + o);
+        }
+        return null;
+    }
+
+    private void logMessage(String message) {
+        Log.e("zhoux", message);
+    }
+
+    private void releaseWgt(String appId, String wgtPath) {
+        DCUniMPSDK.getInstance().releaseWgtToRunPathFromPath(appId, wgtPath, (i, o) -> onReleaseResult(appId, i, o));
+    }
+
+    private void requestPermissions() {
+        com.mylhyl.acp.a acp = com.mylhyl.acp.a.b(this);
+        d_2.b builder = new d_2.b();
+        builder.m(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE
+        );
+        builder.k("此功能需要权限才能操作");
+        builder.j("取消");
+        builder.l("设置");
+        builder.o("此功能需要权限才能操作");
+        builder.n("重新设置");
+        acp.c(builder.i(), new com.mylhyl.acp.b() {
+            @Override
+            public void a() {
+                checkAllVersions();
+            }
+
+            @Override
+            public void b(List<String> permissions) {
+
+            }
+        });
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        context = this;
+        picturesPath = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        Log.e("zhoux", picturesPath);
+        locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
+
+        setupMethodChannel();
+        setupUniMPCallbacks();
+        requestPermissions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        openApps.clear();
+        disposables.d();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Log.e("zhoux", "onResume");
+    }
+}
