@@ -47,6 +47,7 @@ public class App extends FlutterApplication {
                 .setMenuDefFontColor("#ff00ff")
                 .setMenuDefFontWeight("normal")
                 .setEnableBackground(false)
+                .setMenuActionSheetItems(sheetItems)
                 .build();
         DCUniMPSDK.getInstance().initialize(this, config, new IDCUniMPPreInitCallback() {
             @Override

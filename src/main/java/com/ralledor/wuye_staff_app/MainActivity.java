@@ -12,10 +12,10 @@ import com.mylhyl.acp.d_2;
 import com.ralledor.wuye_staff_app.network.ApiService;
 import com.ralledor.wuye_staff_app.network.RetrofitHelper;
 
-import g.c.b.f_2;
+import com.google.gson.Gson;
 
 import i.a.c.a.k_2;
-import i.b.g_2;
+import io.reactivex.ObservableEmitter;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 import io.dcloud.feature.sdk.Interface.IDCUniMPOnCapsuleCloseButtontCallBack;
@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.d0;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public class MainActivity extends FlutterActivity {
     Context context;
     HashMap<String, IUniMP> openApps = new HashMap<>();
     private LocationManager locationManager;
-    private i.b.m.a disposables = new i.b.m.a();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private String picturesPath;
 
     private String[] appIds = {
@@ -70,11 +70,11 @@ public class MainActivity extends FlutterActivity {
             e.printStackTrace();
         }
 
-        disposables.b(RetrofitHelper.create(ApiService.class)
+        disposables.add(RetrofitHelper.create(ApiService.class)
                 .checkUpdate(code)
-                .l(i.b.r.a.a())
-                .e(io.reactivex.android.b.a.a())
-                .i(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         updateNeeded -> onVersionChecked(appId, updateNeeded),
                         throwable -> onVersionCheckError(appId, throwable)
                 )
@@ -85,11 +85,11 @@ public class MainActivity extends FlutterActivity {
 
         String wgtFileName = System.currentTimeMillis() + ".wgt";
 
-        disposables.b(RetrofitHelper.create(ApiService.class)
+        disposables.add(RetrofitHelper.create(ApiService.class)
                 .download("http://203.0.113.75:8080/api/downloads")
-                .l(i.b.r.a.a())
-                .e(io.reactivex.android.b.a.a())
-                .i(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         response -> writeWgtFile(wgtFileName, appId, response),
                         throwable -> onDownloadError(appId, throwable)
                 )
@@ -124,7 +124,7 @@ public class MainActivity extends FlutterActivity {
                     jsonObject.put("type", call.a("type"));
 
                     Log.e("zhoux", "" + appId);
-                    Log.e("zhoux", new f_2().m(jsonObject));
+                    Log.e("zhoux", new Gson().toJson(jsonObject));
 
                     IUniMP uniMPSDK = DCUniMPSDK.getInstance().openUniMP(context, appId, jsonObject);
                     openApps.put(uniMPSDK.getAppid(), uniMPSDK);
@@ -138,7 +138,7 @@ public class MainActivity extends FlutterActivity {
                 try {
                     String appPath = (String)call.a("path");
                     Log.e("zhoux", "" + appId);
-                    Log.e("zhoux", new f_2().m(appPath));
+                    Log.e("zhoux", new Gson().toJson(appPath));
                     IUniMP uniMPSDK = DCUniMPSDK.getInstance().openUniMP(context, appId, appPath);
                     openApps.put(uniMPSDK.getAppid(), uniMPSDK);
                     result.b("打开小程序成功");
@@ -220,7 +220,7 @@ public class MainActivity extends FlutterActivity {
                     boolean isLocationEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     Map<String, Boolean> map = new HashMap<>();
                     map.put("isOpen", isLocationEnable);
-                    callback.invoke(new f_2().m(map));
+                    callback.invoke(new Gson().toJson(map));
                 } else if (event.equals("openLocationSourceSetting")) {
                     Intent locationIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     MainActivity.this.startActivity(locationIntent);
@@ -250,12 +250,12 @@ public class MainActivity extends FlutterActivity {
         logMessage(appId + " 检查版本失败");
     }
 
-    private void writeWgtFile(final String wgtFileName, String appId, d0 response) throws Exception {
-        disposables.b(i.b.f_2.c(new i.b.h_2<String>() {
+    private void writeWgtFile(final String wgtFileName, String appId, ResponseBody response) throws Exception {
+        disposables.add(io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                     @Override
-                    public void a(g_2<String> e) throws Exception {
+                    public void subscribe(ObservableEmitter<String> e) throws Exception {
                         try {
-                            BufferedInputStream bis = new BufferedInputStream(response.a());
+                            BufferedInputStream bis = new BufferedInputStream(response.byteStream());
                             File file = new File(picturesPath, wgtFileName);
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             byte[] bts = new byte[8192];
@@ -265,16 +265,16 @@ public class MainActivity extends FlutterActivity {
                                 fileOutputStream.flush();
                             }
                             String wgtPath = file.getAbsolutePath();
-                            e.b(wgtPath);
+                            e.onNext(wgtPath);
                             e.onComplete();
                         } catch (Exception ex) {
-                            e.a(ex);
+                            e.onError(ex);
                             e.onComplete();
                         }
                     }
-                }).l(i.b.r.a.a())
-                .e(io.reactivex.android.b.a.a())
-                .i(
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         wgtPath -> onDownloadSuccess(appId, wgtPath),
                         throwable -> onDownloadFailed(appId, throwable)
                 )
@@ -356,7 +356,7 @@ public class MainActivity extends FlutterActivity {
     protected void onDestroy() {
         super.onDestroy();
         openApps.clear();
-        disposables.d();
+        disposables.dispose();
     }
 
     @Override
