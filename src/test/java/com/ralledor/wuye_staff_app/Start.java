@@ -1,0 +1,30 @@
+package com.ralledor.wuye_staff_app;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The program's start (README), not part of the test run: MainActivity launched with the update server
+ * stand-in serving stubs/sample.wgt, until the update checks end. -Dserver=off stops the server first;
+ * -Dpermissions=refused refuses the storage permissions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        HttpServer server = UpdateTest.serve();
+        if ("off".equals(System.getProperty("server"))) {
+            server.stop(0);
+        }
+        if (!"refused".equals(System.getProperty("permissions"))) {
+            UpdateTest.grantStorage();
+        }
+        MainActivityTest.launch();
+        UpdateTest.waitForUpdates(4);
+        server.stop(0);
+    }
+}
