@@ -13,7 +13,9 @@ import com.ralledor.filemodel.TestModule;
 import com.taobao.weex.WXSDKEngine;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
+import io.reactivex.disposables.Disposable;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,11 +86,10 @@ public class MainActivityTest {
 
     @Test
     public void openPassesValuesAsExtraData() throws Exception {
-        assertEquals("打开小程序成功", call("open_uni_min_app", "appId", "__UNI__B079373", "base_url", "http://wuye.example/api",
-                "token", "t0k", "tenantId", "8", "id", "15", "type", "repair"));
-        JSONObject extraData = ((DCUniMPSDK.UniMP) activity.openApps.get("__UNI__B079373")).extraData;
-        assertEquals("{\"base_url\":\"http:\\/\\/wuye.example\\/api\",\"token\":\"t0k\",\"tenantId\":\"8\",\"id\":\"15\",\"type\":\"repair\"}",
-                extraData.toString());
+        assertEquals("打开小程序成功", call("open_uni_min_app", "appId", "__UNI__B079373",
+                "base_url", "u", "token", "t", "tenantId", "8", "id", "15", "type", "r"));
+        assertEquals("{\"base_url\":\"u\",\"token\":\"t\",\"tenantId\":\"8\",\"id\":\"15\",\"type\":\"r\"}",
+                ((DCUniMPSDK.UniMP) activity.openApps.get("__UNI__B079373")).extraData.toString());
     }
 
     @Test
@@ -154,9 +155,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void destroyClearsOpenApps() {
+    public void destroyClearsOpenAppsAndDisposes() throws Exception {
         open("__UNI__B079373");
         controller.pause().stop().destroy();
         assertTrue(activity.openApps.isEmpty());
+        Field disposables = MainActivity.class.getDeclaredField("disposables");
+        disposables.setAccessible(true);
+        assertTrue(((Disposable) disposables.get(activity)).isDisposed());
     }
 }

@@ -6,11 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The program's start (README), not part of the test run: MainActivity launched with the update server
- * stand-in serving stubs/sample.wgt, until the update checks end. -Dserver=off stops the server first;
- * -Dpermissions=refused refuses the storage permissions.
- */
+/** The program's start (README), not part of the test run. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 

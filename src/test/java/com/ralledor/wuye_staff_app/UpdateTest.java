@@ -46,7 +46,8 @@ public class UpdateTest {
     /** The sorted log lines that end an app id's update, once there are count of them or 20 s have passed. */
     static List<String> waitForUpdates(int count) throws InterruptedException {
         List<String> ended = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 20000; ended.size() < count && System.currentTimeMillis() < end; ) {
+        long end = System.currentTimeMillis() + 20000;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             ended.clear();
@@ -55,7 +56,7 @@ public class UpdateTest {
                     ended.add(item.msg);
                 }
             }
-        }
+        } while (ended.size() < count && System.currentTimeMillis() < end);
         ended.sort(null);
         return ended;
     }
