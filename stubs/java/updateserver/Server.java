@@ -1,6 +1,5 @@
 // Stand-in for the mini-program update server at MainActivity's fixed address (out of reach here): a small
 // HTTP server on loopback, reached through the JVM proxy setting (http.proxyHost/http.proxyPort).
-// Run: java stubs/java/updateserver/Server.java PORT WGT
 package updateserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,19 +17,20 @@ import java.util.zip.ZipInputStream;
 
 public class Server {
 
-    /** Serves wgt at /api/downloads; /api/checkUpdate?code=N answers whether N is below the wgt's version code. */
-    public static HttpServer start(int port, File wgt) throws IOException {
-        byte[] bytes = Files.readAllBytes(wgt.toPath());
-        int versionCode = versionCode(bytes);
+    /** Serves dir's APPID.wgt: /api/downloads?appId=A gives A's wgt, /api/checkUpdate?appId=A&code=N whether N is below its code. */
+    public static HttpServer start(int port, File dir) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            Matcher code = Pattern.compile("(^|&)code=(-?\\d+)").matcher("" + exchange.getRequestURI().getQuery());
+            String query = "&" + exchange.getRequestURI().getQuery();
+            Matcher code = Pattern.compile("&code=(-?\\d+)").matcher(query);
+            Matcher appId = Pattern.compile("&appId=(\\w+)").matcher(query);
+            File wgt = new File(dir, (appId.find() ? appId.group(1) : "") + ".wgt");
             byte[] body = null;
-            if (path.equals("/api/downloads")) {
-                body = bytes;
-            } else if (path.equals("/api/checkUpdate") && code.find()) {
-                body = String.valueOf(Integer.parseInt(code.group(2)) < versionCode).getBytes();
+            if (wgt.isFile() && path.equals("/api/downloads")) {
+                body = Files.readAllBytes(wgt.toPath());
+            } else if (wgt.isFile() && path.equals("/api/checkUpdate") && code.find()) {
+                body = String.valueOf(Integer.parseInt(code.group(1)) < versionCode(Files.readAllBytes(wgt.toPath()))).getBytes();
             }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -51,10 +51,5 @@ public class Server {
             code.find();
             return Integer.parseInt(code.group(1));
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        HttpServer server = start(Integer.parseInt(args[0]), new File(args[1]));
-        System.out.println("update server on 127.0.0.1:" + server.getAddress().getPort());
     }
 }

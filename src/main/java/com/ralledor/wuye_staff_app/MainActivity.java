@@ -71,7 +71,7 @@ public class MainActivity extends FlutterActivity {
         }
 
         disposables.add(RetrofitHelper.create(ApiService.class)
-                .checkUpdate(code)
+                .checkUpdate(appId, code)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
@@ -83,10 +83,10 @@ public class MainActivity extends FlutterActivity {
 
     private void downloadWgt(String appId) {
 
-        String wgtFileName = System.currentTimeMillis() + ".wgt";
+        String wgtFileName = appId + "_" + System.currentTimeMillis() + ".wgt";
 
         disposables.add(RetrofitHelper.create(ApiService.class)
-                .download("http://203.0.113.75:8080/api/downloads")
+                .download("http://203.0.113.75:8080/api/downloads?appId=" + appId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(

@@ -30,9 +30,9 @@ public class UpdateTest {
     private static final String[] APP_IDS = {"__UNI__97F3A1F", "__UNI__B079373", "__UNI__BD60A4E", "__UNI__E9126DC"};
     private HttpServer server;
 
-    /** Starts the update server stand-in with the sample wgt and points the JVM's proxy at it. */
+    /** Starts the update server stand-in with a wgt for each app id and points the JVM's proxy at it. */
     static HttpServer serve() throws Exception {
-        HttpServer server = Server.start(0, new File("stubs/sample.wgt"));
+        HttpServer server = Server.start(0, new File("stubs/wgt"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         return server;
@@ -83,7 +83,9 @@ public class UpdateTest {
         grantStorage();
         MainActivityTest.launch();
         assertEach("更新成功");
-        assertEquals(101, DCUniMPSDK.getInstance().getAppVersionInfo(APP_IDS[0]).getInt("code"));
+        for (int i = 0; i < APP_IDS.length; i++) {
+            assertEquals(101 + i, DCUniMPSDK.getInstance().getAppVersionInfo(APP_IDS[i]).getInt("code"));
+        }
         ShadowLog.clear();
         MainActivityTest.launch();
         assertEach("无需更新");

@@ -12,10 +12,10 @@ import retrofit2.http.Url;
 public interface ApiService {
 
     /**
-     * 是否有比该版本号更新的wgt
+     * 该小程序是否有比该版本号更新的wgt
      * */
     @GET("checkUpdate")
-    Observable<Boolean> checkUpdate(@Query("code") int code);
+    Observable<Boolean> checkUpdate(@Query("appId") String appId, @Query("code") int code);
 
     @Streaming
     @GET
