@@ -22,7 +22,7 @@ import java.util.Objects;
 public class FileUtils {
 
 
-    private static void copyStream(InputStream is, OutputStream os)
+    private static void copyStream(InputStream is, OutputStream os) throws IOException
     {
         final int buffer_size=1024*2;
         byte[] bytes=new byte[buffer_size];
@@ -42,6 +42,7 @@ public class FileUtils {
         catch(IOException e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -86,6 +87,7 @@ public class FileUtils {
                 FileInputStream fis = null;
                 fis = new FileInputStream(f);
                 size = fis.available();
+                fis.close();
             } else {
                 f.createNewFile();
             }
@@ -104,15 +106,13 @@ public class FileUtils {
         // 只保留文件名部分，防止路径穿越到缓存目录之外
         File cacheFile = new File(cacheDir, new File(getFileName(context, uri)).getName());
         Log.e("zhoux", cacheFile.getAbsolutePath());
-        try{
-            InputStream is = context.getContentResolver().openInputStream(uri);
+        try(InputStream is = context.getContentResolver().openInputStream(uri)){
             if(is == null){
                 return "null";
             }
-            OutputStream os = new FileOutputStream(cacheFile);
-            copyStream(is, os);
-            is.close();
-            os.close();
+            try(OutputStream os = new FileOutputStream(cacheFile)){
+                copyStream(is, os);
+            }
             return cacheFile.getAbsolutePath();
         }catch (Exception e){
             e.printStackTrace();

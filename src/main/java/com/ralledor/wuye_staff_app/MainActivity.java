@@ -110,8 +110,10 @@ public class MainActivity extends FlutterActivity {
                 try {
                     IUniMP uniMPSDK = DCUniMPSDK.getInstance().openUniMP(context, "__UNI__3372E19");
                     openApps.put(uniMPSDK.getAppid(), uniMPSDK);
+                    result.b("打开小程序成功");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.b("打开小程序失败" + e.getMessage());
                 }
             } else if(method.equals("open_uni_min_app")) {
                 String appId = (String)call.a("appId");
@@ -254,10 +256,9 @@ public class MainActivity extends FlutterActivity {
         disposables.add(io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(ObservableEmitter<String> e) throws Exception {
-                        try {
-                            BufferedInputStream bis = new BufferedInputStream(response.byteStream());
-                            File file = new File(picturesPath, wgtFileName);
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                        File file = new File(picturesPath, wgtFileName);
+                        try (BufferedInputStream bis = new BufferedInputStream(response.byteStream());
+                             FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                             byte[] bts = new byte[8192];
                             int len;
                             while ((len = bis.read(bts)) != -1) {
