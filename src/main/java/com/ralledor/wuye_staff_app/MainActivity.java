@@ -14,7 +14,7 @@ import com.ralledor.wuye_staff_app.network.RetrofitHelper;
 
 import com.google.gson.Gson;
 
-import i.a.c.a.k_2;
+import io.flutter.plugin.common.MethodChannel;
 import io.reactivex.ObservableEmitter;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -98,55 +98,55 @@ public class MainActivity extends FlutterActivity {
 
     private void setupMethodChannel() {
         // 1. 绑定flutter channel 建立通信
-        k_2 channel = new k_2(f().h(),
+        MethodChannel channel = new MethodChannel(getFlutterEngine().getDartExecutor(),
                 "plugin_uni");
 
         // 2. 实现flutter channel,处理flutter channnel请求
-        channel.e((call, result) -> {
-            String method = call.a;
+        channel.setMethodCallHandler((call, result) -> {
+            String method = call.method;
             if(method.equals("getPlatformVersion")) {
-                result.b("傻逼");
+                result.success("傻逼");
             } else if(method.equals("open_uni_min_app_test")) {
                 try {
                     IUniMP uniMPSDK = DCUniMPSDK.getInstance().openUniMP(context, "__UNI__3372E19");
                     openApps.put(uniMPSDK.getAppid(), uniMPSDK);
-                    result.b("打开小程序成功");
+                    result.success("打开小程序成功");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    result.b("打开小程序失败" + e.getMessage());
+                    result.success("打开小程序失败" + e.getMessage());
                 }
             } else if(method.equals("open_uni_min_app")) {
-                String appId = (String)call.a("appId");
+                String appId = call.argument("appId");
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("base_url", call.a("base_url"));
-                    jsonObject.put("token", call.a("token"));
-                    jsonObject.put("tenantId", call.a("tenantId"));
-                    jsonObject.put("id", call.a("id"));
-                    jsonObject.put("type", call.a("type"));
+                    jsonObject.put("base_url", call.argument("base_url"));
+                    jsonObject.put("token", call.argument("token"));
+                    jsonObject.put("tenantId", call.argument("tenantId"));
+                    jsonObject.put("id", call.argument("id"));
+                    jsonObject.put("type", call.argument("type"));
 
                     Log.e("zhoux", "" + appId);
                     Log.e("zhoux", new Gson().toJson(jsonObject));
 
                     IUniMP uniMPSDK = DCUniMPSDK.getInstance().openUniMP(context, appId, jsonObject);
                     openApps.put(uniMPSDK.getAppid(), uniMPSDK);
-                    result.b("打开小程序成功");
+                    result.success("打开小程序成功");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    result.b("打开小程序失败" + e.getMessage());
+                    result.success("打开小程序失败" + e.getMessage());
                 }
             } else if(method.equals("open_uni_min_app_with_path")) {
-                String appId = (String)call.a("appId");
+                String appId = call.argument("appId");
                 try {
-                    String appPath = (String)call.a("path");
+                    String appPath = call.argument("path");
                     Log.e("zhoux", "" + appId);
                     Log.e("zhoux", new Gson().toJson(appPath));
                     IUniMP uniMPSDK = DCUniMPSDK.getInstance().openUniMP(context, appId, appPath);
                     openApps.put(uniMPSDK.getAppid(), uniMPSDK);
-                    result.b("打开小程序成功");
+                    result.success("打开小程序成功");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    result.b("打开小程序失败" + e.getMessage());
+                    result.success("打开小程序失败" + e.getMessage());
                 }
             }
 

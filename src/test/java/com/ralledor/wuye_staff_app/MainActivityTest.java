@@ -55,7 +55,7 @@ public class MainActivityTest {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             arguments.put(keysAndValues[i], keysAndValues[i + 1]);
         }
-        return activity.f().h().send("plugin_uni", method, arguments);
+        return activity.getFlutterEngine().getDartExecutor().send("plugin_uni", method, arguments);
     }
 
     private DCUniMPSDK.UniMP open(String appId) {

@@ -4,7 +4,7 @@ package io.flutter.embedding.android;
 import android.app.Activity;
 import android.os.Bundle;
 
-import i.a.c.a.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public class FlutterActivity extends Activity {
 
@@ -16,14 +16,14 @@ public class FlutterActivity extends Activity {
         engine = new Engine();
     }
 
-    public Engine f() {
+    public Engine getFlutterEngine() {
         return engine;
     }
 
     public static class Engine {
-        private final k_2.Messenger messenger = new k_2.Messenger();
+        private final MethodChannel.Messenger messenger = new MethodChannel.Messenger();
 
-        public k_2.Messenger h() {
+        public MethodChannel.Messenger getDartExecutor() {
             return messenger;
         }
     }
