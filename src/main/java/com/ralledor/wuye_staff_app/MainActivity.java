@@ -15,7 +15,12 @@ import com.ralledor.wuye_staff_app.network.RetrofitHelper;
 import com.google.gson.Gson;
 
 import io.flutter.plugin.common.MethodChannel;
+import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 import io.dcloud.feature.sdk.Interface.IDCUniMPOnCapsuleCloseButtontCallBack;
@@ -42,7 +47,7 @@ public class MainActivity extends FlutterActivity {
     Context context;
     HashMap<String, IUniMP> openApps = new HashMap<>();
     private LocationManager locationManager;
-    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private String picturesPath;
 
     private String[] appIds = {
@@ -72,8 +77,8 @@ public class MainActivity extends FlutterActivity {
 
         disposables.add(RetrofitHelper.create(ApiService.class)
                 .checkUpdate(appId, code)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         updateNeeded -> onVersionChecked(appId, updateNeeded),
                         throwable -> onVersionCheckError(appId, throwable)
@@ -87,8 +92,8 @@ public class MainActivity extends FlutterActivity {
 
         disposables.add(RetrofitHelper.create(ApiService.class)
                 .download("http://203.0.113.75:8080/api/downloads?appId=" + appId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> writeWgtFile(wgtFileName, appId, response),
                         throwable -> onDownloadError(appId, throwable)
@@ -253,7 +258,7 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void writeWgtFile(final String wgtFileName, String appId, ResponseBody response) throws Exception {
-        disposables.add(io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(ObservableEmitter<String> e) throws Exception {
                         File file = new File(picturesPath, wgtFileName);
@@ -273,8 +278,8 @@ public class MainActivity extends FlutterActivity {
                             e.onComplete();
                         }
                     }
-                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         wgtPath -> onDownloadSuccess(appId, wgtPath),
                         throwable -> onDownloadFailed(appId, throwable)
