@@ -17,21 +17,10 @@ public class DCSDKInitConfig {
             return this;
         }
 
-        public Builder setMenuDefFontSize(String size) {
-            return this;
-        }
-
-        public Builder setMenuDefFontColor(String color) {
-            return this;
-        }
-
-        public Builder setMenuDefFontWeight(String weight) {
-            return this;
-        }
-
-        public Builder setEnableBackground(boolean enable) {
-            return this;
-        }
+        public Builder setMenuDefFontSize(String size) { return this; }
+        public Builder setMenuDefFontColor(String color) { return this; }
+        public Builder setMenuDefFontWeight(String weight) { return this; }
+        public Builder setEnableBackground(boolean enable) { return this; }
 
         public Builder setMenuActionSheetItems(List<MenuActionSheetItem> items) {
             config.menuActionSheetItems = items;
