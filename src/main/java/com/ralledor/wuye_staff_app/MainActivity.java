@@ -8,7 +8,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
-import com.mylhyl.acp.d_2;
+import com.mylhyl.acp.Acp;
+import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 import com.ralledor.wuye_staff_app.network.ApiService;
 import com.ralledor.wuye_staff_app.network.RetrofitHelper;
 
@@ -319,25 +321,25 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void requestPermissions() {
-        com.mylhyl.acp.a acp = com.mylhyl.acp.a.b(this);
-        d_2.b builder = new d_2.b();
-        builder.m(
+        Acp acp = Acp.getInstance(this);
+        AcpOptions.Builder builder = new AcpOptions.Builder();
+        builder.setPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         );
-        builder.k("此功能需要权限才能操作");
-        builder.j("取消");
-        builder.l("设置");
-        builder.o("此功能需要权限才能操作");
-        builder.n("重新设置");
-        acp.c(builder.i(), new com.mylhyl.acp.b() {
+        builder.setDeniedMessage("此功能需要权限才能操作");
+        builder.setDeniedCloseBtn("取消");
+        builder.setDeniedSettingBtn("设置");
+        builder.setRationalMessage("此功能需要权限才能操作");
+        builder.setRationalBtn("重新设置");
+        acp.request(builder.build(), new AcpListener() {
             @Override
-            public void a() {
+            public void onGranted() {
                 checkAllVersions();
             }
 
             @Override
-            public void b(List<String> permissions) {
+            public void onDenied(List<String> permissions) {
 
             }
         });

@@ -8,20 +8,19 @@ import android.content.pm.PackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class Acp {
 
     private final Context context;
 
-    private a(Context context) {
+    private Acp(Context context) {
         this.context = context;
     }
 
-    public static a b(Context context) {
-        return new a(context);
+    public static Acp getInstance(Context context) {
+        return new Acp(context);
     }
 
-    /** Calls listener.a() when every asked permission is granted, else listener.b(the missing ones). */
-    public void c(d_2 options, b listener) {
+    public void request(AcpOptions options, AcpListener listener) {
         List<String> missing = new ArrayList<>();
         for (String permission : options.permissions) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
@@ -29,9 +28,9 @@ public class a {
             }
         }
         if (missing.isEmpty()) {
-            listener.a();
+            listener.onGranted();
         } else {
-            listener.b(missing);
+            listener.onDenied(missing);
         }
     }
 }
