@@ -26,8 +26,8 @@ public class FileUtils {
     {
         final int buffer_size=1024*2;
         byte[] bytes=new byte[buffer_size];
-        BufferedInputStream bis = new BufferedInputStream(is,1024*2);
-        BufferedOutputStream bos = new BufferedOutputStream(os,1024*2);
+        BufferedInputStream bis = new BufferedInputStream(is,buffer_size);
+        BufferedOutputStream bos = new BufferedOutputStream(os,buffer_size);
         try
         {
             int count=0;
@@ -84,8 +84,7 @@ public class FileUtils {
         int size = 0;
         try {
             if (f.exists()) {
-                FileInputStream fis = null;
-                fis = new FileInputStream(f);
+                FileInputStream fis = new FileInputStream(f);
                 size = fis.available();
                 fis.close();
             } else {
