@@ -51,8 +51,8 @@ public class App extends FlutterApplication {
                 .build();
         DCUniMPSDK.getInstance().initialize(this, config, new IDCUniMPPreInitCallback() {
             @Override
-            public void onInitFinished(boolean b) {
-                Log.i("unimp", "onInitFinished----" + b);
+            public void onInitFinished(boolean isSuccess) {
+                Log.i("unimp", "onInitFinished----" + isSuccess);
             }
         });
     }

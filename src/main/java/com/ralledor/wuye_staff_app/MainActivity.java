@@ -115,8 +115,8 @@ public class MainActivity extends FlutterActivity {
                 result.success("傻逼");
             } else if(method.equals("open_uni_min_app_test")) {
                 try {
-                    IUniMP uniMPSDK = DCUniMPSDK.getInstance().openUniMP(context, "__UNI__3372E19");
-                    openApps.put(uniMPSDK.getAppid(), uniMPSDK);
+                    IUniMP uniMP = DCUniMPSDK.getInstance().openUniMP(context, "__UNI__3372E19");
+                    openApps.put(uniMP.getAppid(), uniMP);
                     result.success("打开小程序成功");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -135,8 +135,8 @@ public class MainActivity extends FlutterActivity {
                     Log.e("zhoux", "" + appId);
                     Log.e("zhoux", new Gson().toJson(jsonObject));
 
-                    IUniMP uniMPSDK = DCUniMPSDK.getInstance().openUniMP(context, appId, jsonObject);
-                    openApps.put(uniMPSDK.getAppid(), uniMPSDK);
+                    IUniMP uniMP = DCUniMPSDK.getInstance().openUniMP(context, appId, jsonObject);
+                    openApps.put(uniMP.getAppid(), uniMP);
                     result.success("打开小程序成功");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -148,8 +148,8 @@ public class MainActivity extends FlutterActivity {
                     String appPath = call.argument("path");
                     Log.e("zhoux", "" + appId);
                     Log.e("zhoux", new Gson().toJson(appPath));
-                    IUniMP uniMPSDK = DCUniMPSDK.getInstance().openUniMP(context, appId, appPath);
-                    openApps.put(uniMPSDK.getAppid(), uniMPSDK);
+                    IUniMP uniMP = DCUniMPSDK.getInstance().openUniMP(context, appId, appPath);
+                    openApps.put(uniMP.getAppid(), uniMP);
                     result.success("打开小程序成功");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -302,12 +302,12 @@ public class MainActivity extends FlutterActivity {
         logMessage(appId + " 下载失败");
     }
 
-    private Object onReleaseResult(String appId, int i, Object o) {
-        logMessage("i=" + i + ",o=" + o);
-        if (i == 1) {
+    private Object onReleaseResult(String appId, int code, Object data) {
+        logMessage("i=" + code + ",o=" + data);
+        if (code == 1) {
             logMessage(appId + " 更新成功");
         } else {
-            logMessage(appId + " i=" + i + ",o=" + o);
+            logMessage(appId + " i=" + code + ",o=" + data);
         }
         return null;
     }
@@ -317,7 +317,7 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void releaseWgt(String appId, String wgtPath) {
-        DCUniMPSDK.getInstance().releaseWgtToRunPathFromPath(appId, wgtPath, (i, o) -> onReleaseResult(appId, i, o));
+        DCUniMPSDK.getInstance().releaseWgtToRunPathFromPath(appId, wgtPath, (code, data) -> onReleaseResult(appId, code, data));
     }
 
     private void requestPermissions() {
