@@ -84,9 +84,9 @@ public class FileUtils {
         int size = 0;
         try {
             if (f.exists()) {
-                FileInputStream fis = new FileInputStream(f);
-                size = fis.available();
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(f)) {
+                    size = fis.available();
+                }
             } else {
                 f.createNewFile();
             }
